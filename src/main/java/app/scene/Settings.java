@@ -17,13 +17,13 @@ public class Settings {
   public Integer cloudCount;
   public Integer starCount;
 
-  public final SharedPreferences prefs() {
+  public final SharedPreferences getPreferences() {
     return PreferenceManager.getDefaultSharedPreferences(App.instance);
   }
 
   public int getScene() {
     if (scene == null) {
-      scene = prefs().getInt("scene", 0);
+      scene = getPreferences().getInt("scene", 0);
     }
     NullGuard.touch(scene);
     return scene;
@@ -31,7 +31,7 @@ public class Settings {
 
   public int getBirdCount() {
     if (birdCount == null) {
-      birdCount = prefs().getInt("birdCount", 4);
+      birdCount = getPreferences().getInt("birdCount", 4);
     }
     NullGuard.touch(birdCount);
     return birdCount;
@@ -39,7 +39,7 @@ public class Settings {
 
   public int getCloudCount() {
     if (cloudCount == null) {
-      cloudCount = prefs().getInt("cloudCount", 30);
+      cloudCount = getPreferences().getInt("cloudCount", 30);
     }
     NullGuard.touch(cloudCount);
     return cloudCount;
@@ -47,7 +47,7 @@ public class Settings {
 
   public int getStarCount() {
     if (starCount == null) {
-      starCount = prefs().getInt("starCount", 200);
+      starCount = getPreferences().getInt("starCount", 200);
     }
     NullGuard.touch(starCount);
     return starCount;

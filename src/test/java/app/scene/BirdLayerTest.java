@@ -23,10 +23,8 @@ public class BirdLayerTest {
 
     @Before
     public void loadTheFrames() {
-        Settings settings = Settings.instance;
-        settings.scene = settings.starCount = settings.cloudCount = settings.birdCount = null;
-        SceneRenderer.instance = new SceneRenderer();
-        layer = BirdLayer.instance = new BirdLayer();
+        Singletons.clear();
+        layer = BirdLayer.instance;
         layer.createPreview(RuntimeEnvironment.getApplication(), 256);
         layer.birds = new ArrayList<>();
         canvas = new Canvas(Bitmap.createBitmap(256, 272, Bitmap.Config.ARGB_8888));

@@ -28,9 +28,8 @@ public class SceneRendererTest {
 
     @Before
     public void freshRenderer() {
-        Settings settings = Settings.instance;
-        settings.scene = settings.starCount = settings.cloudCount = settings.birdCount = null;
-        renderer = SceneRenderer.instance = new SceneRenderer();
+        Singletons.clear();
+        renderer = SceneRenderer.instance;
     }
 
     private int assetPixel(String name) throws IOException {

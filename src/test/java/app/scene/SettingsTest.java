@@ -13,7 +13,7 @@ public class SettingsTest {
 
     @Before
     public void clearCachedSettings() {
-        settings.scene = settings.starCount = settings.cloudCount = settings.birdCount = null;
+        Singletons.clear();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package net.pelvevo.wallpapers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.scene.Settings;
+import app.scene.Singletons;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,7 @@ public class MainActivityTest {
 
     @Before
     public void clearCachedSettings() {
-        Settings settings = Settings.instance;
-        settings.scene = settings.starCount = settings.cloudCount = settings.birdCount = null;
+        Singletons.clear();
     }
 
     private static MainActivity open(Intent intent) {
@@ -84,30 +82,31 @@ public class MainActivityTest {
         assertEquals(3, Settings.instance.getPreferences().getInt("scene", 0));
     }
 
+    private static MainActivity slide(int seekBarId, int progress, String key, int saved) {
+        MainActivity activity = open();
+        ((SeekBar) activity.findViewById(seekBarId)).setProgress(progress);
+        assertEquals(saved, Settings.instance.getPreferences().getInt(key, 0));
+        return activity;
+    }
+
     @Test
     public void starSliderSavesFiftyAStep() {
-        MainActivity activity = open();
-        ((SeekBar) activity.findViewById(R.id.starCountSeekBar)).setProgress(3);
+        MainActivity activity = slide(R.id.starCountSeekBar, 3, "starCount", 150);
         assertEquals(150, Settings.instance.getStarCount());
-        assertEquals(150, Settings.instance.getPreferences().getInt("starCount", 0));
         assertEquals("Stars: 150", activity.starCountView.getText().toString());
     }
 
     @Test
     public void cloudSliderSavesFiveAStep() {
-        MainActivity activity = open();
-        ((SeekBar) activity.findViewById(R.id.cloudCountSeekBar)).setProgress(3);
+        MainActivity activity = slide(R.id.cloudCountSeekBar, 3, "cloudCount", 15);
         assertEquals(15, Settings.instance.getCloudCount());
-        assertEquals(15, Settings.instance.getPreferences().getInt("cloudCount", 0));
         assertEquals("Clouds: 15", activity.cloudCountView.getText().toString());
     }
 
     @Test
     public void birdSliderSavesItsProgress() {
-        MainActivity activity = open();
-        ((SeekBar) activity.findViewById(R.id.birdCountSeekBar)).setProgress(7);
+        MainActivity activity = slide(R.id.birdCountSeekBar, 7, "birdCount", 7);
         assertEquals(7, Settings.instance.getBirdCount());
-        assertEquals(7, Settings.instance.getPreferences().getInt("birdCount", 0));
         assertEquals("Birds: 7", activity.birdCountView.getText().toString());
     }
 

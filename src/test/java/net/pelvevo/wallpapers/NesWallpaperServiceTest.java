@@ -8,9 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
-import app.scene.BirdLayer;
-import app.scene.SceneRenderer;
 import app.scene.Settings;
+import app.scene.Singletons;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -36,10 +35,7 @@ public class NesWallpaperServiceTest {
 
     @Before
     public void attachAnEngine() {
-        Settings settings = Settings.instance;
-        settings.scene = settings.starCount = settings.cloudCount = settings.birdCount = null;
-        SceneRenderer.instance = new SceneRenderer();
-        BirdLayer.instance = new BirdLayer();
+        Singletons.clear();
         service = Robolectric.buildService(NesWallpaperService.class).create().get();
         engine = (NesWallpaperService.NesEngine) service.onCreateEngine();
         display = new StandInDisplay(270, 480);

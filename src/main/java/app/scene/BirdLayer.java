@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -35,9 +36,15 @@ public class BirdLayer {
       // block.
       if (flippedBirdBitmaps == null || birdBitmaps == null) {
         birdBitmaps = new ArrayList<>();
-        birdBitmaps.add(BitmapFactory.decodeStream(context.getAssets().open("bird_1.png")));
-        birdBitmaps.add(BitmapFactory.decodeStream(context.getAssets().open("bird_2.png")));
-        birdBitmaps.add(BitmapFactory.decodeStream(context.getAssets().open("bird_3.png")));
+        try (InputStream in = context.getAssets().open("bird_1.png")) {
+          birdBitmaps.add(BitmapFactory.decodeStream(in));
+        }
+        try (InputStream in = context.getAssets().open("bird_2.png")) {
+          birdBitmaps.add(BitmapFactory.decodeStream(in));
+        }
+        try (InputStream in = context.getAssets().open("bird_3.png")) {
+          birdBitmaps.add(BitmapFactory.decodeStream(in));
+        }
         flippedBirdBitmaps = new ArrayList<>();
         flippedBirdBitmaps.add(flipHorizontal(birdBitmaps.get(0)));
         flippedBirdBitmaps.add(flipHorizontal(birdBitmaps.get(1)));

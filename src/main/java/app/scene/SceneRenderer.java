@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +42,10 @@ public class SceneRenderer {
     try {
       long s = System.currentTimeMillis();
 
-      Bitmap scene = BitmapFactory.decodeStream(context.getAssets().open("nes_" + number + ".png"));
+      Bitmap scene;
+      try (InputStream in = context.getAssets().open("nes_" + number + ".png")) {
+        scene = BitmapFactory.decodeStream(in);
+      }
       // Keeps the asset width and takes the target's aspect ratio, e.g. a 256-wide asset for
       // 1080x1920 gives 455 rows.
       Bitmap src = Bitmap.createBitmap(scene.getWidth(), height * scene.getWidth() / width, Bitmap.Config.ARGB_8888);
@@ -67,8 +71,8 @@ public class SceneRenderer {
       canvas.drawBitmap(scene, 0, horizon, null);
 
       if (number == 10) {
-        try {
-          Bitmap fire = BitmapFactory.decodeStream(context.getAssets().open("fire_" + fireNumber + ".png"));
+        try (InputStream in = context.getAssets().open("fire_" + fireNumber + ".png")) {
+          Bitmap fire = BitmapFactory.decodeStream(in);
           canvas.drawBitmap(fire, 139, horizon + 194, null);
         } catch (IOException ignore) { }
       }
@@ -100,7 +104,10 @@ public class SceneRenderer {
     try {
       Random r = new Random();
 
-      Bitmap cloud = BitmapFactory.decodeStream(context.getAssets().open("cloud_" + number + ".png"));
+      Bitmap cloud;
+      try (InputStream in = context.getAssets().open("cloud_" + number + ".png")) {
+        cloud = BitmapFactory.decodeStream(in);
+      }
 
       int cloudCount = Settings.instance.getCloudCount();
       if (cloudCount != lastCloudCount) {
@@ -122,12 +129,11 @@ public class SceneRenderer {
         while (k < cloudCount && select < 100) {
           int x = r.nextInt(maxW) - w / 2;
           int y = r.nextInt(maxH) - h / 2;
-          boolean selected = true;
+          // Rejects spots inside the bottom-right corner region, or closer than one cloud size on
+          // both axes to a placed cloud.
+          boolean selected = !(x > maxW - 48 - w && y > maxH - 16 - h);
           for (Point point : clouds) {
-            // Rejects spots closer than one cloud size on both axes to a placed cloud, or inside
-            // the bottom-right corner region.
-            if (Math.abs(point.x - x) < w && Math.abs(point.y - y) < h
-                || x > maxW - 48 - w && y > maxH - 16 - h) {
+            if (Math.abs(point.x - x) < w && Math.abs(point.y - y) < h) {
               selected = false;
               break;
             }

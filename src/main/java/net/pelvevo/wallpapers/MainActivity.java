@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class MainActivity extends Activity {
     public TextView starCountView;
@@ -239,11 +240,12 @@ public class MainActivity extends Activity {
                 } else {
                     intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 }
-                // A failure to launch the picker is swallowed. The activity still finishes.
+                // When the picker can't be launched, a message says so and the screen stays open.
                 try {
                     context.startActivity(intent);
                 } catch (Exception ex) {
-                    // ignored
+                    Toast.makeText(context, R.string.set_wallpaper_failed, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 MainActivity.this.finish();

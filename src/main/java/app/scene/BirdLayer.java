@@ -31,7 +31,6 @@ public class BirdLayer {
     }
 
     try {
-      long s = System.currentTimeMillis();
       // Frames are decoded only once. drawBirds reads these lists, so it must not run before this
       // block.
       if (flippedBirdBitmaps == null || birdBitmaps == null) {
@@ -56,16 +55,12 @@ public class BirdLayer {
       Bitmap src = Bitmap.createBitmap(256, viewHeight, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(src);
       drawBirds(canvas);
-      long e = System.currentTimeMillis();
       // Keeps the aspect ratio, e.g. 256x272 scaled to width 128 gives height 136.
       int height = src.getHeight() * width / src.getWidth();
       if (height < 1 || width < 1) {
         return null;
       }
-      Bitmap dst = Bitmap.createScaledBitmap(src, width, height, false);
-      long es = System.currentTimeMillis();
-      System.currentTimeMillis();
-      return dst;
+      return Bitmap.createScaledBitmap(src, width, height, false);
     } catch (IOException e) {
       return null;
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import net.pelvevo.wallpapers.R;
 
@@ -33,7 +32,6 @@ public class SceneAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
     if (position == 0) {
       convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_auto_item, parent, false);
-      TextView tv = convertView.findViewById(R.id.text);
     } else {
       convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_item, parent, false);
       ImageView iv = convertView.findViewById(R.id.image);

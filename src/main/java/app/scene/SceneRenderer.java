@@ -36,12 +36,10 @@ public class SceneRenderer {
     Settings settings = Settings.instance;
     String key = width + "_" + height + "_" + number + "_" + fireNumber + "_" + settings.getCloudCount() + "_" + settings.getStarCount();
     if (sceneCache.containsKey(key)) {
-      return  sceneCache.get(key);
+      return sceneCache.get(key);
     }
 
     try {
-      long s = System.currentTimeMillis();
-
       Bitmap scene;
       try (InputStream in = context.getAssets().open("nes_" + number + ".png")) {
         scene = BitmapFactory.decodeStream(in);
@@ -80,14 +78,12 @@ public class SceneRenderer {
       drawClouds(context, canvas, src, number);
 
       Bitmap dst = Bitmap.createScaledBitmap(src, width, height, false);
-      long es = System.currentTimeMillis();
       // At most two scenes are cached. Insertion order makes the first key the oldest, which is
       // evicted.
       if (useCache) {
         sceneCache.put(key, dst);
         if (sceneCache.size() > 2) {
-          LinkedHashMap<String, Bitmap> map = sceneCache;
-          map.remove(map.keySet().iterator().next());
+          sceneCache.remove(sceneCache.keySet().iterator().next());
         }
       }
       return dst;
@@ -149,7 +145,6 @@ public class SceneRenderer {
         }
       }
 
-      int size = clouds.size();
       for (Point point : clouds) {
         canvas.drawBitmap(cloud, point.x, point.y, null);
       }

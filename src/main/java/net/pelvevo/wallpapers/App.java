@@ -5,10 +5,6 @@ import android.app.Application;
 public class App extends Application {
     public static App instance;
 
-    public App() {
-        super();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -40,18 +40,14 @@ public class MainActivity extends Activity {
      */
     public static final int defaultFlags = 0;
 
-    public MainActivity() {
-        super();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        SeekBar starCountSeekBar = (SeekBar) findViewById(R.id.starCountSeekBar);
-        SeekBar cloudCountSeekBar = (SeekBar) findViewById(R.id.cloudCountSeekBar);
-        SeekBar birdCountSeekBar = (SeekBar) findViewById(R.id.birdCountSeekBar);
+        SeekBar starCountSeekBar = findViewById(R.id.starCountSeekBar);
+        SeekBar cloudCountSeekBar = findViewById(R.id.cloudCountSeekBar);
+        SeekBar birdCountSeekBar = findViewById(R.id.birdCountSeekBar);
 
         // Before Lollipop the seek bars are not tinted with the theme colour, so the primary
         // colour is applied by hand.
@@ -69,9 +65,9 @@ public class MainActivity extends Activity {
             }
         }
 
-        starCountView = (TextView) findViewById(R.id.starCountTextView);
-        cloudCountView = (TextView) findViewById(R.id.cloudCountTextView);
-        birdCountView = (TextView) findViewById(R.id.birdCountTextView);
+        starCountView = findViewById(R.id.starCountTextView);
+        cloudCountView = findViewById(R.id.cloudCountTextView);
+        birdCountView = findViewById(R.id.birdCountTextView);
 
         Settings settings = Settings.instance;
         // Progress is restored before the listeners are attached below, so this does not rewrite
@@ -87,7 +83,7 @@ public class MainActivity extends Activity {
         cloudCountView.setText(getString(R.string.cloud_count) + " " + settings.getCloudCount());
         birdCountView.setText(getString(R.string.bird_count) + " " + settings.getBirdCount());
 
-        sceneSpinner = (Spinner) findViewById(R.id.spinner);
+        sceneSpinner = findViewById(R.id.spinner);
 
         sceneAdapter = new SceneAdapter();
         sceneSpinner.setAdapter(sceneAdapter);

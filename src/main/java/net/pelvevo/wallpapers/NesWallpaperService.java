@@ -17,10 +17,6 @@ import java.util.GregorianCalendar;
 public class NesWallpaperService extends WallpaperService {
     public Context context;
 
-    public NesWallpaperService() {
-        super();
-    }
-
     @Override
     public Engine onCreateEngine() {
         // drawFrame uses this context. It is assigned when the first engine is created.
@@ -42,10 +38,6 @@ public class NesWallpaperService extends WallpaperService {
          * Milliseconds between redraws, about 20 frames per second.
          */
         public int frameDelay = 50;
-
-        public NesEngine() {
-            super();
-        }
 
         @Override
         public void onDestroy() {
@@ -92,7 +84,7 @@ public class NesWallpaperService extends WallpaperService {
                 if (canvas != null) {
                     // Skips frames on surfaces that are one pixel or smaller in either dimension.
                     if (canvas.getWidth() > 1 && canvas.getHeight() > 1) {
-                        int hour = (new GregorianCalendar()).get(Calendar.HOUR_OF_DAY);
+                        int hour = new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
 
                         int currentScene = Settings.instance.getScene();
                         int sceneNumber = 7;

@@ -103,18 +103,18 @@ public class BirdLayer {
     }
 
     for (Sprite sprite : birds) {
-      // Downward birds glide on the middle frame. Upward birds cycle 0,1,2,1,0, and heading
-      // records the last outer frame so the middle frame knows which way to turn.
+      // Downward birds glide on the middle frame. Upward birds cycle 0,1,2,1,0, and
+      // lastOuterFrame records the last outer frame so the middle frame knows which way to turn.
       if (sprite.direction == 3 || sprite.direction == 2) {
         sprite.variant = 1;
       } else if (sprite.variant == 0) {
         sprite.variant = 1;
-        sprite.heading = 0;
+        sprite.lastOuterFrame = 0;
       } else if (sprite.variant == 2) {
         sprite.variant = 1;
-        sprite.heading = 2;
+        sprite.lastOuterFrame = 2;
       } else if (sprite.variant == 1) {
-        if (sprite.heading == 2) {
+        if (sprite.lastOuterFrame == 2) {
           sprite.variant = 0;
         } else {
           sprite.variant = 2;

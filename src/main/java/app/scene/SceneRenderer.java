@@ -51,12 +51,12 @@ public class SceneRenderer {
 
       // The top half takes the asset's top-left colour and the bottom half its bottom-left colour,
       // so the area around the asset matches its edges.
-      Paint paint0 = new Paint();
-      paint0.setColor(scene.getPixel(0, 0));
-      canvas.drawRect(0, 0, src.getWidth(), src.getHeight() / 2, paint0);
-      Paint paint1 = new Paint();
-      paint1.setColor(scene.getPixel(0, scene.getHeight() - 1));
-      canvas.drawRect(0, src.getHeight() / 2, src.getWidth(), src.getHeight(), paint1);
+      Paint topPaint = new Paint();
+      topPaint.setColor(scene.getPixel(0, 0));
+      canvas.drawRect(0, 0, src.getWidth(), src.getHeight() / 2, topPaint);
+      Paint bottomPaint = new Paint();
+      bottomPaint.setColor(scene.getPixel(0, scene.getHeight() - 1));
+      canvas.drawRect(0, src.getHeight() / 2, src.getWidth(), src.getHeight(), bottomPaint);
 
       // The asset is centred vertically, then lowered 20 px, e.g. (455 - 240) / 2 + 20 = 127.
       // Clouds and stars placed for another horizon are dropped.
@@ -119,10 +119,10 @@ public class SceneRenderer {
 
         clouds = new ArrayList<>();
 
-        int k = 0;
-        int select = 0;
+        int placed = 0;
+        int misses = 0;
         // stop after 100 placements in a row that overlap
-        while (k < cloudCount && select < 100) {
+        while (placed < cloudCount && misses < 100) {
           int x = r.nextInt(maxW) - w / 2;
           int y = r.nextInt(maxH) - h / 2;
           // Rejects spots inside the bottom-right corner region, or closer than one cloud size on
@@ -137,10 +137,10 @@ public class SceneRenderer {
           if (selected) {
             Point point = new Point(x, y);
             clouds.add(point);
-            ++k;
-            select = 0;
+            ++placed;
+            misses = 0;
           } else {
-            ++select;
+            ++misses;
           }
         }
       }

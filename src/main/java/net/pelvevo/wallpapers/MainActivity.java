@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Settings settings = Settings.instance;
                 // The inverse of the restore step above: progress 3 stores 150 stars.
                 int starCount = progress * 50;
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Settings settings = Settings.instance;
                 // Progress 3 stores 15 clouds.
                 int cloudCount = progress * 5;
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Settings settings = Settings.instance;
                 settings.birdCount = progress;
                 settings.getPreferences().edit().putInt("birdCount", progress).apply();
